@@ -77,7 +77,7 @@ public class SeeMoreAppsActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String date = sdf.format(cal.getTime());
 
-        String getDate=pref.getPrefString("time_of_get_app_EXIT");
+        String getDate=pref.getPrefString("time_of_get_app_splash");
 
         try {
 

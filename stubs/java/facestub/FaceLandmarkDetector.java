@@ -1,0 +1,85 @@
+package facestub;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stand-in for a face-landmark detector: no served package finds facial landmarks on this host.
+ * It reads the face and eyes off the pixels themselves: the face is the extent of the skin-toned
+ * pixels (a YCbCr skin rule), each eye the dark pixels inside the face in the upper left and upper
+ * right of that box, given as 6 points on the ellipse around their bounding box.
+ */
+public class FaceLandmarkDetector {
+    /** Box of the face found: x0, y0, x1, y1. */
+    public int[] face;
+    /** x, y pairs: 6 points around the left eye (smaller x), then 6 around the right one. */
+    public float[] eyePoints;
+
+    /** Looks for one face in the bitmap; false (and null fields) when none is found. */
+    public boolean detect(Bitmap bitmap) {
+        face = null;
+        eyePoints = null;
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] px = new int[w * h];
+        bitmap.getPixels(px, 0, w, 0, 0, w, h);
+        int[] rowMin = new int[h], rowMax = new int[h];
+        int x0 = w, y0 = h, x1 = -1, y1 = -1, count = 0;
+        for (int y = 0; y < h; y++) {
+            rowMin[y] = w;
+            rowMax[y] = -1;
+            for (int x = 0; x < w; x++) {
+                int c = px[y * w + x], r = (c >> 16) & 255, g = (c >> 8) & 255, b = c & 255;
+                int cb = 128 + (-169 * r - 331 * g + 500 * b) / 1000;
+                int cr = 128 + (500 * r - 419 * g - 81 * b) / 1000;
+                if (luma(c) > 60 && cb >= 77 && cb <= 127 && cr >= 133 && cr <= 173) {
+                    count++;
+                    rowMin[y] = Math.min(rowMin[y], x);
+                    rowMax[y] = Math.max(rowMax[y], x);
+                    x0 = Math.min(x0, x);
+                    x1 = Math.max(x1, x);
+                    y0 = Math.min(y0, y);
+                    y1 = y;
+                }
+            }
+        }
+        if (count < w * h / 20) {
+            return false;
+        }
+        // eye boxes, left then right: x0, y0, x1, y1, count
+        int[][] eyes = {{w, h, -1, -1, 0}, {w, h, -1, -1, 0}};
+        int mid = (x0 + x1) / 2;
+        for (int y = y0 + (y1 - y0) / 8; y < y0 + (y1 - y0) / 2; y++) {
+            for (int x = rowMin[y] + 1; x < rowMax[y]; x++) {
+                if (luma(px[y * w + x]) < 60) {
+                    int[] e = eyes[x < mid ? 0 : 1];
+                    e[0] = Math.min(e[0], x);
+                    e[1] = Math.min(e[1], y);
+                    e[2] = Math.max(e[2], x);
+                    e[3] = Math.max(e[3], y);
+                    e[4]++;
+                }
+            }
+        }
+        float[] points = new float[24];
+        for (int i = 0; i < 2; i++) {
+            int[] e = eyes[i];
+            if (e[4] < (x1 - x0) * (y1 - y0) / 1000 + 1) {
+                return false;
+            }
+            float cx = (e[0] + e[2]) / 2f, cy = (e[1] + e[3]) / 2f;
+            float rx = (e[2] - e[0] + 1) * 0.7f, ry = (e[3] - e[1] + 1) * 0.7f;
+            // from the outer-left corner over the top to the right corner and back along the bottom
+            for (int k = 0; k < 6; k++) {
+                double a = Math.PI * (1 + k / 3.0);
+                points[i * 12 + k * 2] = cx + rx * (float) Math.cos(a);
+                points[i * 12 + k * 2 + 1] = cy + ry * (float) Math.sin(a);
+            }
+        }
+        face = new int[]{x0, y0, x1 + 1, y1 + 1};
+        eyePoints = points;
+        return true;
+    }
+
+    private static int luma(int c) {
+        return (299 * ((c >> 16) & 255) + 587 * ((c >> 8) & 255) + 114 * (c & 255)) / 1000;
+    }
+}
