@@ -19,20 +19,8 @@ static void each(JNIEnv *env, jintArray arr, jint n, int (*op)(int, float, int, 
     (*env)->ReleaseIntArrayElements(env, arr, px, 0);
 }
 
-static int brightness(int v, float grey, int ch, const float *p) { return clamp(v + p[0]); }
-static int contrast(int v, float grey, int ch, const float *p) { return clamp((v - 128) * p[0] + 128); }
 static int saturation(int v, float grey, int ch, const float *p) { return clamp(grey + (v - grey) * p[0]); }
 static int overlay(int v, float grey, int ch, const float *p) { return clamp(v + p[0] * p[1 + ch]); }
-
-JNIEXPORT void FN(doBrightness)(JNIEnv *env, jclass cls, jintArray px, jint value, jint w, jint h) {
-    float p[] = {value};
-    each(env, px, w * h, brightness, p);
-}
-
-JNIEXPORT void FN(doContrast)(JNIEnv *env, jclass cls, jintArray px, jfloat value, jint w, jint h) {
-    float p[] = {value};
-    each(env, px, w * h, contrast, p);
-}
 
 JNIEXPORT void FN(doSaturation)(JNIEnv *env, jclass cls, jintArray px, jfloat value, jint w, jint h) {
     float p[] = {value};

@@ -4,15 +4,9 @@
 package com.zomato.photofilters.imageprocessors;
 
 public class NativeImageProcessor {
-    /** Adds value (-255..255) to each colour channel. */
-    public static native void doBrightness(int[] argb, int value, int width, int height);
-
-    /** Scales each channel's distance from mid-grey by contrast (1 keeps the picture). */
-    public static native void doContrast(int[] argb, float contrast, int width, int height);
-
     /** Scales each channel's distance from the pixel's grey by level (0 grey, 1 unchanged). */
     public static native void doSaturation(int[] argb, float level, int width, int height);
 
-    /** Adds the colour red, green, blue (0..1 each) times depth (0..255) to each pixel. */
+    /** Adds the colour red, green, blue (0..1 each) times depth (-255..255) to each pixel. */
     public static native void doColorOverlay(int[] argb, int depth, float red, float green, float blue, int width, int height);
 }

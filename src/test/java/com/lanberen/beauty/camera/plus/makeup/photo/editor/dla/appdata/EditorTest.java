@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /** J7: emoji and text stickers on the photo, the sticker view's touch rules, and Done. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +56,7 @@ public class EditorTest {
     }
 
     @Test
-    public void emojiAndColouredTextAreSavedAndShared() {
+    public void emojiAndColouredTextAreSavedAndShared() throws IOException {
         addEmoji();
         Dialog text = openTextDialog();
         ((EditText) text.findViewById(R.id.edt_text)).setText("Hello");
@@ -67,6 +69,7 @@ public class EditorTest {
         int r = wheel.getWidth() / 2;
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r, r + r / 2f, 0));
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         text.findViewById(R.id.btn_done).performClick();
         idle();
         assertFalse(text.isShowing());
@@ -88,7 +91,7 @@ public class EditorTest {
     }
 
     @Test
-    public void stickerDragsInsideTheViewAndTheDeleteIconRemovesIt() {
+    public void stickerDragsInsideTheViewAndTheDeleteIconRemovesIt() throws IOException {
         addEmoji();
         int w = frame.getWidth(), h = frame.getHeight(), s = Math.min(w, h) / 2;
         assertTrue(touch(MotionEvent.ACTION_DOWN, w / 2f, h / 2f));
@@ -122,14 +125,18 @@ public class EditorTest {
     }
 
     /** Presses Done and returns the saved JPEG after checking where it went and what started. */
-    private Bitmap done() {
+    private Bitmap done() throws IOException {
         activity.findViewById(R.id.imgDone).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         File file = new File(Glob.shareUri);
         assertEquals(new File(Environment.getExternalStorageDirectory(), Glob.app_name), file.getParentFile());
-        assertTrue(file.getName().endsWith(".jpeg"));
-        return BitmapFactory.decodeFile(file.getPath());
+                BitmapFactory.Options options = new BitmapFactory.Options();
+        try (FileInputStream in = new FileInputStream(file)) {
+            Bitmap saved = BitmapFactory.decodeStream(in, null, options);
+            assertEquals("image/jpeg", options.outMimeType);
+            return saved;
+        }
     }
 
     private boolean touch(int action, float x, float y) {

@@ -26,9 +26,4 @@ public class DrawableSticker extends Sticker {
     public int getHeight() {
         return drawable.getIntrinsicHeight();
     }
-
-    @Override
-    public Drawable getDrawable() {
-        return drawable;
-    }
 }

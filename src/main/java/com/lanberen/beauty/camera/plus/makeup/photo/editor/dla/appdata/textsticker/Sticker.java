@@ -3,7 +3,6 @@ package com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.textstic
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 
 /**
  * A picture placed on TextStickerView: draw() paints it in its own 0..width x 0..height space,
@@ -18,8 +17,6 @@ public abstract class Sticker {
     public abstract int getWidth();
 
     public abstract int getHeight();
-
-    public abstract Drawable getDrawable();
 
     /** The corners top-left, top-right, bottom-left, bottom-right in view coordinates. */
     float[] corners() {

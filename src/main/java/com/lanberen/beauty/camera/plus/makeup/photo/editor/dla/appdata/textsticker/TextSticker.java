@@ -79,9 +79,4 @@ public class TextSticker extends Sticker {
     public int getHeight() {
         return drawable.getIntrinsicHeight();
     }
-
-    @Override
-    public Drawable getDrawable() {
-        return drawable;
-    }
 }

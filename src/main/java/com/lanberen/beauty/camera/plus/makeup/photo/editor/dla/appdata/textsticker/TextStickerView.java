@@ -166,7 +166,7 @@ public class TextStickerView extends View {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (handling != null && mode == DRAG && event.getPointerCount() == 2) {
+                if (mode == DRAG && event.getPointerCount() == 2) {
                     mode = PINCH;
                     float x1 = event.getX(1), y1 = event.getY(1);
                     startGesture((x + x1) / 2, (y + y1) / 2, x1, y1);
@@ -190,7 +190,6 @@ public class TextStickerView extends View {
             case MotionEvent.ACTION_UP:
                 finishGesture(event.getEventTime());
                 mode = NONE;
-                return true;
         }
         return true;
     }

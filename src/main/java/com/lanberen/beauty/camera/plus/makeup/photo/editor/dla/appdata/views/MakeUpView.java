@@ -2,6 +2,7 @@ package com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -62,7 +63,7 @@ public class MakeUpView extends View {
     public Rect leftRectBag, rightRectBag;
 
     public Paint paintBtm = new Paint(Paint.FILTER_BITMAP_FLAG), BrectPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    /** Clears what a path covers; the eye paths are filled outside, so it keeps only the inside. */
+    /** Clears what a path covers, with a soft edge; the paths are filled outside, so it keeps the inside. */
     public Paint BpaintPath = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public MakeUpView(Context context, Bitmap bitmap) {
@@ -73,6 +74,7 @@ public class MakeUpView extends View {
         sessionCanvas = new Canvas(sessionBitmap);
         savedSessionBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         BpaintPath.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        BpaintPath.setMaskFilter(new BlurMaskFilter(3, BlurMaskFilter.Blur.NORMAL));
     }
 
     @Override

@@ -101,7 +101,8 @@ public class SplashActivity extends AppCompatActivity {
                 JSONObject app = apps.getJSONObject(i);
                 String name = app.getString("application_name");
                 String link = app.getString("application_link");
-                listIcon.add("http://catalog.example/images/" + app.getString("icon"));
+                // The catalog sends an icon's file name; the icons lie in its images/ folder.
+                listIcon.add(CallAPI.BASE_URL + "images/" + app.getString("icon"));
                 listName.add(name);
                 listUrl.add(link);
             }

@@ -1,0 +1,137 @@
+package com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.R;
+import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.activities.BeautyActivity;
+import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.activities.EyesActivity;
+import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.views.MakeUpView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job J4: the eye tools, opened through BeautyActivity's Eyes button. */
+@RunWith(RobolectricTestRunner.class)
+public class EyesTest {
+    /** Both eyes and the skin under them in the test photo; the rest must stay as it was. */
+    private static final Rect EYES = new Rect(60, 120, 260, 210);
+
+    /** Draws a 320 x 400 photo (the screen width), with a face or plain blue, and opens Eyes on it. */
+    private static EyesActivity open(boolean face) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xFF3050C0);
+        if (face) {
+            Canvas c = new Canvas(bmp);
+            Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+            p.setColor(0xFFE0B090);
+            c.drawOval(new RectF(60, 60, 260, 340), p);
+            p.setColor(0xFF302020);
+            c.drawOval(new RectF(100, 150, 140, 170), p);
+            c.drawOval(new RectF(180, 150, 220, 170), p);
+        }
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), BeautyActivity.class).putExtra("imagePath", f.getPath());
+        BeautyActivity hub = Robolectric.buildActivity(BeautyActivity.class, start).setup().get();
+        hub.findViewById(R.id.btnEyes).performClick();
+        Intent intent = shadowOf(hub).getNextStartedActivityForResult().intent;
+        EyesActivity eyes = Robolectric.buildActivity(EyesActivity.class, intent).setup().get();
+        waitFor(() -> eyes.eyeMakeUpView.isInitDarkCircle || eyes.isFinishing());
+        return eyes;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 5 s (the tools run on AsyncTask's pool). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Sum of channel differences between a and b inside EYES, or outside it. */
+    private static long diff(Bitmap a, Bitmap b, boolean inside) {
+        int w = a.getWidth(), h = a.getHeight();
+        int[] p = new int[w * h], q = new int[w * h];
+        a.getPixels(p, 0, w, 0, 0, w, h);
+        b.getPixels(q, 0, w, 0, 0, w, h);
+        long sum = 0;
+        for (int i = 0; i < p.length; i++) {
+            for (int s = 0; s < 32 && EYES.contains(i % w, i / w) == inside; s += 8) {
+                sum += Math.abs((p[i] >> s & 255) - (q[i] >> s & 255));
+            }
+        }
+        return sum;
+    }
+
+    private static void tap(View v, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void eachToolChangesTheEyesGrowingWithTheSliderAndDoneReturnsTheFile() throws Exception {
+        EyesActivity eyes = open(true);
+        MakeUpView view = eyes.eyeMakeUpView;
+        Bitmap photo = view.savedSessionBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        View bar = eyes.findViewById(R.id.eyeSeekBar);
+        for (int tool : new int[]{R.id.linEyeColor, R.id.linEyeLarge, R.id.linEyeBright, R.id.linEyeDarkCircle}) {
+            eyes.findViewById(tool).performClick();
+            waitFor(() -> diff(view.filter, photo, true) > 0);
+            if (tool == R.id.linEyeColor) {
+                // a tap on the first swatch tints the eyes in that colour instead
+                Bitmap before = view.filter.copy(Bitmap.Config.ARGB_8888, false);
+                tap(eyes.findViewById(R.id.eyeRecycleView), 10, 10);
+                waitFor(() -> !view.filter.sameAs(before));
+                assertFalse(view.filter.sameAs(before));
+            }
+            long low = diff(view.filter, photo, true);
+            // the slider to its end, then the tool at that strength
+            tap(bar, bar.getWidth() - 1, bar.getHeight() / 2f);
+            waitFor(() -> diff(view.filter, photo, true) > low);
+            assertTrue(tool + ": " + low, low > 0 && diff(view.filter, photo, true) > low);
+            assertEquals(0, diff(view.filter, photo, false));
+            eyes.findViewById(R.id.linIbClose).performClick();
+            assertTrue(view.filter.sameAs(photo));
+        }
+        eyes.findViewById(R.id.linEyeBright).performClick();
+        waitFor(() -> diff(view.filter, photo, true) > 0);
+        eyes.findViewById(R.id.linIbDone).performClick();
+        assertTrue(diff(view.savedSessionBitmap, photo, true) > 0);
+        eyes.findViewById(R.id.imgDone).performClick();
+        assertEquals(100, shadowOf(eyes).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(eyes).getResultIntent().getData().getPath());
+        assertTrue(diff(saved, photo, true) > 0 && diff(saved, photo, false) == 0);
+        assertTrue(eyes.isFinishing());
+    }
+
+    @Test
+    public void aPhotoWithoutAFaceToastsAndFinishes() throws Exception {
+        EyesActivity eyes = open(false);
+        assertEquals("Could not find eyes...", ShadowToast.getTextOfLatestToast());
+        assertTrue(eyes.isFinishing());
+    }
+}
