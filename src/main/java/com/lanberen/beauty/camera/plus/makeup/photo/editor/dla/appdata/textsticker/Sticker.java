@@ -3,20 +3,34 @@ package com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.textstic
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 
 /**
- * A picture placed on TextStickerView: draw() paints it in its own 0..width x 0..height space,
- * and the matrix (plus the horizontal flip) places it in the view.
+ * A picture placed on TextStickerView: draw() paints its drawable, at the drawable's intrinsic
+ * size, in its own 0..width x 0..height space, and the matrix (plus the horizontal flip) places it
+ * in the view.
  */
 public abstract class Sticker {
     final Matrix matrix = new Matrix();
     boolean flipped;
+    Drawable drawable;
 
-    public abstract void draw(Canvas canvas);
+    public void setDrawable(Drawable drawable) {
+        this.drawable = drawable;
+        drawable.setBounds(0, 0, getWidth(), getHeight());
+    }
 
-    public abstract int getWidth();
+    public void draw(Canvas canvas) {
+        drawable.draw(canvas);
+    }
 
-    public abstract int getHeight();
+    public int getWidth() {
+        return drawable.getIntrinsicWidth();
+    }
+
+    public int getHeight() {
+        return drawable.getIntrinsicHeight();
+    }
 
     /** The corners top-left, top-right, bottom-left, bottom-right in view coordinates. */
     float[] corners() {

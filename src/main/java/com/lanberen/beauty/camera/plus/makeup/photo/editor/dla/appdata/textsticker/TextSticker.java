@@ -3,7 +3,6 @@ package com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.textstic
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -14,17 +13,11 @@ import android.text.TextPaint;
  */
 public class TextSticker extends Sticker {
     private final TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-    private Drawable drawable;
     private String text = "";
     private Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
     private StaticLayout layout;
 
     public TextSticker(Context context) {
-    }
-
-    public void setDrawable(Drawable drawable) {
-        this.drawable = drawable;
-        drawable.setBounds(0, 0, getWidth(), getHeight());
     }
 
     public void setText(String text) {
@@ -63,20 +56,10 @@ public class TextSticker extends Sticker {
 
     @Override
     public void draw(Canvas canvas) {
-        drawable.draw(canvas);
+        super.draw(canvas);
         canvas.save();
         canvas.translate(0, (getHeight() - layout.getHeight()) / 2f);
         layout.draw(canvas);
         canvas.restore();
-    }
-
-    @Override
-    public int getWidth() {
-        return drawable.getIntrinsicWidth();
-    }
-
-    @Override
-    public int getHeight() {
-        return drawable.getIntrinsicHeight();
     }
 }
