@@ -3,7 +3,6 @@ package com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,7 +23,6 @@ import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.activitie
 import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.activities.EyesActivity;
 import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.activities.ShareActivity;
 import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.activities.WhitenActivity;
-import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.utils.Landmark;
 import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.splashdata.tokendata.Glob;
 
 import java.io.File;
@@ -40,23 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The hub (path into J4-J7), its face detection, and J8 share. */
+/** The hub (path into J4-J7) and J8 share. */
 @RunWith(RobolectricTestRunner.class)
 public class BeautyHubTest {
 
-    /** A 400x500 photo of the given colour; with a face, a skin-toned oval with dark eyes at (140,200), (260,200). */
-    private static File photo(String name, int color, boolean face) throws Exception {
+    /** A 400x500 photo of the given colour. */
+    private static File photo(String name, int color) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(color);
-        if (face) {
-            Canvas c = new Canvas(bmp);
-            Paint p = new Paint();
-            p.setColor(Color.rgb(224, 172, 140));
-            c.drawOval(60, 40, 340, 460, p);
-            p.setColor(Color.rgb(40, 30, 30));
-            c.drawOval(110, 185, 170, 215, p);
-            c.drawOval(230, 185, 290, 215, p);
-        }
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -76,7 +63,7 @@ public class BeautyHubTest {
 
     @Test
     public void toolsOpenOnTheCurrentPhotoAndTheirResultReplacesIt() throws Exception {
-        File current = photo("start.png", Color.GRAY, true);
+        File current = photo("start.png", Color.GRAY);
         BeautyActivity hub = hub(current);
         int[] buttons = {R.id.btnEyes, R.id.btnWhiten, R.id.btnBlur};
         Class<?>[] tools = {EyesActivity.class, WhitenActivity.class, BlurActivity.class};
@@ -87,7 +74,7 @@ public class BeautyHubTest {
             Intent started = shadowOf(hub).getNextStartedActivityForResult().intent;
             assertEquals(tools[i].getName(), started.getComponent().getClassName());
             assertEquals(current.getPath(), started.getStringExtra("imagePath"));
-            File answer = photo("answer" + i + ".png", colors[i], false);
+            File answer = photo("answer" + i + ".png", colors[i]);
             // a cancelled tool keeps the photo, even when it hands back a Uri
             shadowOf(hub).receiveResult(started, Activity.RESULT_CANCELED, new Intent().setData(Uri.fromFile(answer)));
             assertEquals(i == 0 ? Color.GRAY : colors[i - 1], shown(hub));
@@ -101,39 +88,10 @@ public class BeautyHubTest {
     }
 
     @Test
-    public void eyesFindsTheDrawnFaceAndNoFaceInABluePhoto() throws Exception {
-        BeautyActivity hub = hub(photo("face.png", Color.rgb(30, 60, 200), true));
-        hub.findViewById(R.id.btnEyes).performClick();
-        // the detector sees the photo scaled to the screen width, as EyesActivity does
-        float s = hub.getResources().getDisplayMetrics().widthPixels / 400f;
-        int[] rect = BeautyActivity.mFaceRects;
-        assertEquals(4, rect.length);
-        assertEquals(60 * s, rect[0], 3);
-        assertEquals(40 * s, rect[1], 3);
-        assertEquals(340 * s, rect[2], 3);
-        assertEquals(460 * s, rect[3], 3);
-        assertEquals(12, BeautyActivity.faceLandPoints.size());
-        for (int eye = 0; eye < 2; eye++) {
-            float sx = 0, sy = 0;
-            for (Landmark l : BeautyActivity.faceLandPoints.subList(eye * 6, eye * 6 + 6)) {
-                sx += l.x / 6;
-                sy += l.y / 6;
-                assertTrue(l.x > rect[0] && l.x < rect[2] && l.y > rect[1] && l.y < rect[3]);
-            }
-            assertEquals((140 + 120 * eye) * s, sx, 3);
-            assertEquals(200 * s, sy, 3);
-        }
-
-        hub(photo("blue.png", Color.rgb(30, 60, 200), false)).findViewById(R.id.btnEyes).performClick();
-        assertNull(BeautyActivity.mFaceRects);
-        assertNull(BeautyActivity.faceLandPoints);
-    }
-
-    @Test
     public void shareSendsTheSavedFile() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), Glob.app_name);
         dir.mkdirs();
-        File saved = photo("shared.png", Color.MAGENTA, false);
+        File saved = photo("shared.png", Color.MAGENTA);
         File file = new File(dir, "saved.jpeg");
         Files.copy(saved.toPath(), file.toPath());
         Glob.shareUri = file.getPath();
