@@ -5,8 +5,9 @@ import android.graphics.Bitmap;
 /**
  * Stand-in for a face-landmark detector: no served package finds facial landmarks on this host.
  * It reads the face and eyes off the pixels themselves: the face is the extent of the skin-toned
- * pixels (a YCbCr skin rule), each eye the dark pixels inside the face in the upper left and upper
- * right of that box, given as 6 points on the ellipse around their bounding box.
+ * pixels (a YCbCr skin rule), each eye the iris inside the face in the upper left and upper right of
+ * that box: the pixels that are clearly darker than the skin, or neither skin-toned nor the white of
+ * the eye, given as 6 points on the ellipse around their bounding box.
  */
 public class FaceLandmarkDetector {
     /** Box of the face found: x0, y0, x1, y1. */
@@ -23,15 +24,14 @@ public class FaceLandmarkDetector {
         bitmap.getPixels(px, 0, w, 0, 0, w, h);
         int[] rowMin = new int[h], rowMax = new int[h];
         int x0 = w, y0 = h, x1 = -1, y1 = -1, count = 0;
+        long lumaSum = 0;
         for (int y = 0; y < h; y++) {
             rowMin[y] = w;
             rowMax[y] = -1;
             for (int x = 0; x < w; x++) {
-                int c = px[y * w + x], r = (c >> 16) & 255, g = (c >> 8) & 255, b = c & 255;
-                int cb = 128 + (-169 * r - 331 * g + 500 * b) / 1000;
-                int cr = 128 + (500 * r - 419 * g - 81 * b) / 1000;
-                if (luma(c) > 60 && cb >= 77 && cb <= 127 && cr >= 133 && cr <= 173) {
+                if (isSkin(px[y * w + x])) {
                     count++;
+                    lumaSum += luma(px[y * w + x]);
                     rowMin[y] = Math.min(rowMin[y], x);
                     rowMax[y] = Math.max(rowMax[y], x);
                     x0 = Math.min(x0, x);
@@ -47,9 +47,11 @@ public class FaceLandmarkDetector {
         // eye boxes, left then right: x0, y0, x1, y1, count
         int[][] eyes = {{w, h, -1, -1, 0}, {w, h, -1, -1, 0}};
         int mid = (x0 + x1) / 2;
+        long dark = lumaSum * 2 / 3 / count;
         for (int y = y0 + (y1 - y0) / 8; y < y0 + (y1 - y0) / 2; y++) {
             for (int x = rowMin[y] + 1; x < rowMax[y]; x++) {
-                if (luma(px[y * w + x]) < 60) {
+                int c = px[y * w + x];
+                if (luma(c) < dark || !isSkin(c) && !isWhite(c)) {
                     int[] e = eyes[x < mid ? 0 : 1];
                     e[0] = Math.min(e[0], x);
                     e[1] = Math.min(e[1], y);
@@ -77,6 +79,23 @@ public class FaceLandmarkDetector {
         face = new int[]{x0, y0, x1 + 1, y1 + 1};
         eyePoints = points;
         return true;
+    }
+
+    private static boolean isSkin(int c) {
+        return luma(c) > 60 && cb(c) >= 77 && cb(c) <= 127 && cr(c) >= 133 && cr(c) <= 173;
+    }
+
+    /** Bright and nearly grey, as the white of the eye. */
+    private static boolean isWhite(int c) {
+        return luma(c) > 160 && Math.abs(cb(c) - 128) + Math.abs(cr(c) - 128) < 24;
+    }
+
+    private static int cb(int c) {
+        return 128 + (-169 * ((c >> 16) & 255) - 331 * ((c >> 8) & 255) + 500 * (c & 255)) / 1000;
+    }
+
+    private static int cr(int c) {
+        return 128 + (500 * ((c >> 16) & 255) - 419 * ((c >> 8) & 255) - 81 * (c & 255)) / 1000;
     }
 
     private static int luma(int c) {

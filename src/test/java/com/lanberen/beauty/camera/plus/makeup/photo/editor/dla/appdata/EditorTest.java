@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.List;
 
 /** J7: emoji and text stickers on the photo, the sticker view's touch rules, and Done. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,13 @@ public class EditorTest {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView grid = dialog.findViewById(R.id.gridStickerList);
+        // every cell of the shown rows lies whole inside the grid, none over the next one
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i), before = grid.getChildAt(i - 1);
+            assertTrue(i + ": " + cell.getLeft(), cell.getRight() <= grid.getWidth()
+                    && (before == null || before.getTop() != cell.getTop() || before.getRight() <= cell.getLeft()));
+        }
+        assertTrue(grid.getChildCount() > 0);
         grid.performItemClick(null, 0, 0);
         assertFalse(dialog.isShowing());
     }
@@ -135,6 +144,10 @@ public class EditorTest {
         try (FileInputStream in = new FileInputStream(file)) {
             Bitmap saved = BitmapFactory.decodeStream(in, null, options);
             assertEquals("image/jpeg", options.outMimeType);
+            List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+            Intent scan = sent.get(sent.size() - 1);
+            assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
+            assertEquals(Uri.fromFile(file), scan.getData());
             return saved;
         }
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -19,6 +20,7 @@ import android.view.View;
 import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.R;
 import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.activities.BeautyActivity;
 import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.activities.EyesActivity;
+import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.utils.BeautyHelper;
 import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.views.MakeUpView;
 
 import java.io.File;
@@ -38,18 +40,30 @@ public class EyesTest {
     /** Both eyes and the skin under them in the test photo; the rest must stay as it was. */
     private static final Rect EYES = new Rect(60, 120, 260, 210);
 
-    /** Draws a 320 x 400 photo (the screen width), with a face or plain blue, and opens Eyes on it. */
-    private static EyesActivity open(boolean face) throws Exception {
+    private static final int DARK = 0xFF302020, BLUE_GREY = Color.rgb(70, 110, 150);
+
+    /**
+     * Draws a 320 x 400 photo (the screen width), plain blue when iris is 0, else a face whose eyes
+     * are dark ovals, or whites with an iris of that colour, and opens Eyes on it.
+     */
+    private static EyesActivity open(int iris) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(0xFF3050C0);
-        if (face) {
+        if (iris != 0) {
             Canvas c = new Canvas(bmp);
             Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
             p.setColor(0xFFE0B090);
             c.drawOval(new RectF(60, 60, 260, 340), p);
-            p.setColor(0xFF302020);
-            c.drawOval(new RectF(100, 150, 140, 170), p);
-            c.drawOval(new RectF(180, 150, 220, 170), p);
+            for (int x : new int[]{120, 200}) {
+                p.setColor(iris == DARK ? DARK : Color.WHITE);
+                c.drawOval(new RectF(x - 20, 150, x + 20, 170), p);
+                if (iris != DARK) {
+                    p.setColor(iris);
+                    c.drawCircle(x, 160, 8.5f, p);
+                    p.setColor(Color.BLACK);
+                    c.drawCircle(x, 160, 3, p);
+                }
+            }
         }
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -94,7 +108,7 @@ public class EyesTest {
 
     @Test
     public void eachToolChangesTheEyesGrowingWithTheSliderAndDoneReturnsTheFile() throws Exception {
-        EyesActivity eyes = open(true);
+        EyesActivity eyes = open(DARK);
         MakeUpView view = eyes.eyeMakeUpView;
         Bitmap photo = view.savedSessionBitmap.copy(Bitmap.Config.ARGB_8888, false);
         View bar = eyes.findViewById(R.id.eyeSeekBar);
@@ -129,8 +143,31 @@ public class EyesTest {
     }
 
     @Test
+    public void aLightIrisTakesThePickedColourAllRound() throws Exception {
+        EyesActivity eyes = open(BLUE_GREY);
+        MakeUpView view = eyes.eyeMakeUpView;
+        Bitmap photo = view.savedSessionBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        eyes.findViewById(R.id.linEyeColor).performClick();
+        waitFor(() -> diff(view.filter, photo, true) > 0);
+        Bitmap before = view.filter.copy(Bitmap.Config.ARGB_8888, false);
+        tap(eyes.findViewById(R.id.eyeRecycleView), 10, 10);
+        waitFor(() -> !view.filter.sameAs(before));
+        int swatch = BeautyHelper.colorPaletteEyeColor[0];
+        for (int x : new int[]{114, 126, 194, 206}) {
+            // the iris ring, left and right of each pupil, at least a quarter of the way to the swatch
+            int was = far(photo.getPixel(x, 160), swatch), now = far(view.filter.getPixel(x, 160), swatch);
+            assertTrue(x + ": " + was + " -> " + now, now < was * 3 / 4);
+        }
+        assertEquals(0, diff(view.filter, photo, false));
+    }
+
+    private static int far(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
+    }
+
+    @Test
     public void aPhotoWithoutAFaceToastsAndFinishes() throws Exception {
-        EyesActivity eyes = open(false);
+        EyesActivity eyes = open(0);
         assertEquals("Could not find eyes...", ShadowToast.getTextOfLatestToast());
         assertTrue(eyes.isFinishing());
     }

@@ -797,7 +797,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             out.flush();
             out.close();
             // Asks the media scanner to index the new file so that gallery apps can list it.
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(MyPath)));
+            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
             this.sendBroadcast(mediaScanIntent);
         } catch (Exception e) {
             e.printStackTrace();
