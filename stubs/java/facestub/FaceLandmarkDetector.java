@@ -29,9 +29,10 @@ public class FaceLandmarkDetector {
             rowMin[y] = w;
             rowMax[y] = -1;
             for (int x = 0; x < w; x++) {
-                if (isSkin(px[y * w + x])) {
+                int c = px[y * w + x];
+                if (isSkin(c)) {
                     count++;
-                    lumaSum += luma(px[y * w + x]);
+                    lumaSum += luma(c);
                     rowMin[y] = Math.min(rowMin[y], x);
                     rowMax[y] = Math.max(rowMax[y], x);
                     x0 = Math.min(x0, x);
@@ -82,7 +83,8 @@ public class FaceLandmarkDetector {
     }
 
     private static boolean isSkin(int c) {
-        return luma(c) > 60 && cb(c) >= 77 && cb(c) <= 127 && cr(c) >= 133 && cr(c) <= 173;
+        int cb = cb(c), cr = cr(c);
+        return luma(c) > 60 && cb >= 77 && cb <= 127 && cr >= 133 && cr <= 173;
     }
 
     /** Bright and nearly grey, as the white of the eye. */
