@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
  * Stand-in for a face-landmark detector: no served package finds facial landmarks on this host.
  * It reads the face and eyes off the pixels themselves: the face is the extent of the skin-toned
  * pixels (a YCbCr skin rule), each eye the iris inside the face in the upper left and upper right of
- * that box: the pixels that are clearly darker than the skin, or neither skin-toned nor the white of
- * the eye, given as 6 points on the ellipse around their bounding box.
+ * that box: the dark pixels, and those between the white of the eye in their row that are not white
+ * themselves, given as 6 points on the ellipse around their bounding box.
  */
 public class FaceLandmarkDetector {
     /** Box of the face found: x0, y0, x1, y1. */
@@ -24,7 +24,6 @@ public class FaceLandmarkDetector {
         bitmap.getPixels(px, 0, w, 0, 0, w, h);
         int[] rowMin = new int[h], rowMax = new int[h];
         int x0 = w, y0 = h, x1 = -1, y1 = -1, count = 0;
-        long lumaSum = 0;
         for (int y = 0; y < h; y++) {
             rowMin[y] = w;
             rowMax[y] = -1;
@@ -32,7 +31,6 @@ public class FaceLandmarkDetector {
                 int c = px[y * w + x];
                 if (isSkin(c)) {
                     count++;
-                    lumaSum += luma(c);
                     rowMin[y] = Math.min(rowMin[y], x);
                     rowMax[y] = Math.max(rowMax[y], x);
                     x0 = Math.min(x0, x);
@@ -48,12 +46,20 @@ public class FaceLandmarkDetector {
         // eye boxes, left then right: x0, y0, x1, y1, count
         int[][] eyes = {{w, h, -1, -1, 0}, {w, h, -1, -1, 0}};
         int mid = (x0 + x1) / 2;
-        long dark = lumaSum * 2 / 3 / count;
         for (int y = y0 + (y1 - y0) / 8; y < y0 + (y1 - y0) / 2; y++) {
+            // the first and last white of each eye in this row: left from, left to, right from, right to
+            int[] white = {w, -1, w, -1};
             for (int x = rowMin[y] + 1; x < rowMax[y]; x++) {
-                int c = px[y * w + x];
-                if (luma(c) < dark || !isSkin(c) && !isWhite(c)) {
-                    int[] e = eyes[x < mid ? 0 : 1];
+                if (isWhite(px[y * w + x])) {
+                    int s = x < mid ? 0 : 2;
+                    white[s] = Math.min(white[s], x);
+                    white[s + 1] = x;
+                }
+            }
+            for (int x = rowMin[y] + 1; x < rowMax[y]; x++) {
+                int c = px[y * w + x], s = x < mid ? 0 : 2;
+                if (luma(c) < 60 || x > white[s] && x < white[s + 1] && !isWhite(c)) {
+                    int[] e = eyes[s / 2];
                     e[0] = Math.min(e[0], x);
                     e[1] = Math.min(e[1], y);
                     e[2] = Math.max(e[2], x);

@@ -41,10 +41,12 @@ public class EyesTest {
     private static final Rect EYES = new Rect(60, 120, 260, 210);
 
     private static final int DARK = 0xFF302020, BLUE_GREY = Color.rgb(70, 110, 150);
+    /** A dark circle under the eye, and the darker spots in it. */
+    private static final int CRESCENT = Color.rgb(170, 120, 100), SPOT = Color.rgb(140, 95, 80);
 
     /**
      * Draws a 320 x 400 photo (the screen width), plain blue when iris is 0, else a face whose eyes
-     * are dark ovals, or whites with an iris of that colour, and opens Eyes on it.
+     * are dark ovals, or whites with an iris of that colour over a spotted dark circle, and opens Eyes on it.
      */
     private static EyesActivity open(int iris) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
@@ -55,6 +57,13 @@ public class EyesTest {
             p.setColor(0xFFE0B090);
             c.drawOval(new RectF(60, 60, 260, 340), p);
             for (int x : new int[]{120, 200}) {
+                if (iris != DARK) {
+                    p.setColor(CRESCENT);
+                    c.drawOval(new RectF(x - 22, 150, x + 22, 186), p);
+                    p.setColor(SPOT);
+                    c.drawCircle(x - 8, 179, 2.5f, p);
+                    c.drawCircle(x + 7, 181, 2.5f, p);
+                }
                 p.setColor(iris == DARK ? DARK : Color.WHITE);
                 c.drawOval(new RectF(x - 20, 150, x + 20, 170), p);
                 if (iris != DARK) {
@@ -143,12 +152,19 @@ public class EyesTest {
     }
 
     @Test
-    public void aLightIrisTakesThePickedColourAllRound() throws Exception {
+    public void aLightIrisOverADarkCircleIsFoundTakesThePickedColourAndGrows() throws Exception {
         EyesActivity eyes = open(BLUE_GREY);
         MakeUpView view = eyes.eyeMakeUpView;
         Bitmap photo = view.savedSessionBitmap.copy(Bitmap.Config.ARGB_8888, false);
         eyes.findViewById(R.id.linEyeColor).performClick();
         waitFor(() -> diff(view.filter, photo, true) > 0);
+        // the eye outlines lie round the iris (17 px across), not round the spots under it
+        Rect[] outlines = {view.leftMaskRect, view.rightMaskRect};
+        for (int i = 0; i < 2; i++) {
+            Rect r = outlines[i];
+            assertTrue(r.toShortString(), Math.abs(r.exactCenterX() - 120 - 80 * i) <= 3
+                    && Math.abs(r.exactCenterY() - 160) <= 3 && r.width() < 34 && r.height() < 34);
+        }
         Bitmap before = view.filter.copy(Bitmap.Config.ARGB_8888, false);
         tap(eyes.findViewById(R.id.eyeRecycleView), 10, 10);
         waitFor(() -> !view.filter.sameAs(before));
@@ -158,7 +174,28 @@ public class EyesTest {
             int was = far(photo.getPixel(x, 160), swatch), now = far(view.filter.getPixel(x, 160), swatch);
             assertTrue(x + ": " + was + " -> " + now, now < was * 3 / 4);
         }
+        for (int y = 174; y < 187; y++) {
+            for (int x = 98; x < 222; x++) {
+                assertEquals(x + "," + y, photo.getPixel(x, y), view.filter.getPixel(x, y));
+            }
+        }
         assertEquals(0, diff(view.filter, photo, false));
+        eyes.findViewById(R.id.linIbClose).performClick();
+        eyes.findViewById(R.id.linEyeLarge).performClick();
+        waitFor(() -> diff(view.filter, photo, true) > 0);
+        int iris = irisPixels(photo), grown = irisPixels(view.filter);
+        assertTrue(iris + " -> " + grown, grown > iris * 6 / 5);
+    }
+
+    /** Pixels in EYES within reach of BLUE_GREY. */
+    private static int irisPixels(Bitmap b) {
+        int n = 0;
+        for (int y = EYES.top; y < EYES.bottom; y++) {
+            for (int x = EYES.left; x < EYES.right; x++) {
+                n += far(b.getPixel(x, y), BLUE_GREY) < 60 ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     private static int far(int a, int b) {
