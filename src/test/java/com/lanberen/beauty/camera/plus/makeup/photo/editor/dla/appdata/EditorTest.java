@@ -2,6 +2,7 @@ package com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,12 +85,20 @@ public class EditorTest {
     }
 
     @Test
-    public void emptyTextShowsToastAndAddsNothing() {
+    public void emptyTextShowsToastAndAddsNothingAndAFailedSaveSharesNothing() throws IOException {
         Dialog text = openTextDialog();
         text.findViewById(R.id.btn_done).performClick();
         assertEquals("Please Insert Text First.", ShadowToast.getTextOfLatestToast());
         assertTrue(text.isShowing());
         assertFalse(touch(MotionEvent.ACTION_DOWN, frame.getWidth() / 2f, frame.getHeight() / 2f));
+
+        // a file stands where the pictures' folder should be, so the JPEG cannot be written
+        File folder = new File(Environment.getExternalStorageDirectory(), Glob.app_name);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        activity.findViewById(R.id.imgDone).performClick();
+        folder.delete();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -21,10 +21,13 @@ import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.R;
 import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.activities.BeautyActivity;
 import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.activities.EyesActivity;
 import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.utils.BeautyHelper;
+import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.utils.Face;
 import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.appdata.views.MakeUpView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -203,9 +206,31 @@ public class EyesTest {
     }
 
     @Test
-    public void aPhotoWithoutAFaceToastsAndFinishes() throws Exception {
+    public void withoutBothEyesFoundItToastsAndFinishesAndNoToolRunsBeforeDetection() throws Exception {
         EyesActivity eyes = open(0);
         assertEquals("Could not find eyes...", ShadowToast.getTextOfLatestToast());
         assertTrue(eyes.isFinishing());
+
+        // a tool tapped before detection has set the eyes up does not crash on its worker thread
+        Intent face = open(DARK).getIntent();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            EyesActivity early = Robolectric.buildActivity(EyesActivity.class, face).create().get();
+            early.findViewById(R.id.linEyeDarkCircle).performClick();
+            Thread.sleep(500);
+            waitFor(() -> early.eyeMakeUpView.isInitDarkCircle);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertEquals(List.of(), crashes);
+
+        // a face whose landmarks hold one eye only
+        BeautyActivity.faceLandPoints = BeautyActivity.faceLandPoints.subList(0, Face.EYE_POINTS);
+        EyesActivity oneEye = Robolectric.buildActivity(EyesActivity.class, face).setup().get();
+        waitFor(oneEye::isFinishing);
+        assertTrue(oneEye.isFinishing());
+        assertEquals("Could not find eyes...", ShadowToast.getTextOfLatestToast());
     }
 }

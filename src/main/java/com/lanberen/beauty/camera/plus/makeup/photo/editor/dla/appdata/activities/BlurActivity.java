@@ -560,17 +560,19 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
             try {
                 // PNG is lossless, so the quality value 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream)) throw new IOException("PNG not written");
                 bufferedOutputStream.flush();
             } catch (NullPointerException unused) {
+            } finally {
+                bufferedOutputStream.close();
             }
-            bufferedOutputStream.close();
             MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, new ClassScan());
         } catch (Exception e3) {
             e3.printStackTrace();
+            file.delete();
         }
-        // The path is returned even if writing failed. SendURL then finds no file and does not
-        // finish.
+        // The path is returned even if writing failed. The file is then deleted, so SendURL finds
+        // none and does not finish.
         return bitmapPath;
     }
 

@@ -761,15 +761,14 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // Captures main_frm, which holds the photo and all stickers, at on-screen size.
         Glob.finalBitmap = getBitmap(main_frm);
 
-        saveImage(Glob.finalBitmap);
+        // A failed save stays on this screen, so nothing is shared that was not written.
+        if (!saveImage(Glob.finalBitmap)) return;
         Intent intent = new Intent(this, ShareActivity.class);
         startActivity(intent);
-        // ShareActivity is started even if saveImage failed, because that method only logs its
-        // exceptions.
         SplashActivity.showAdmobInterstitial();
     }
 
-    public void saveImage(Bitmap finalBitmap)
+    public boolean saveImage(Bitmap finalBitmap)
     {
 
         File myDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Glob.app_name);
@@ -789,11 +788,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         /* Set Shared URI */
         Glob.shareUri = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Glob.app_name + "/" + fname;
 
+        boolean written = false;
         try {
             FileOutputStream out = new FileOutputStream(file);
             // JPEG has no alpha channel, so any transparent areas of the captured bitmap are not
             // kept as transparency.
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            written = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             // Asks the media scanner to index the new file so that gallery apps can list it.
@@ -801,7 +801,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             this.sendBroadcast(mediaScanIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-
+        return written;
     }
 }

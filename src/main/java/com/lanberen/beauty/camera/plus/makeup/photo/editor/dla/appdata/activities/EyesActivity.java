@@ -149,7 +149,7 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
         eyeMakeUpView = new MakeUpView(this, mainBitmap);
         linBeauty.addView(eyeMakeUpView);
 
-        // Detection uses the serial execute(), while the tool tasks use the thread pool.
+        // Detection and the tool tasks run one after another on AsyncTask's serial executor.
         new ClassFaceDetection(eyeMakeUpView, false).execute();
         seekBarEye = findViewById(R.id.eyeSeekBar);
         linSeekBar = findViewById(R.id.linEyeSeekbar);
@@ -261,6 +261,8 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.linEyeLarge:
+                // Until face detection has finished, what the tools read is not set up yet.
+                if (boolFaceDetect2) break;
                 // Setting the progress before the task starts matters, since onProgressChanged
                 // stores 15 into seekCurrentProgress, which the task reads.
                 seekBarEye.setProgress(15);
@@ -275,13 +277,13 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
                 linBottom.startAnimation(animSlideUp);
 
                 panelMode = 2;
-                // These tasks run on the thread pool and share the view's session canvas. Nothing
-                // here orders one task after another.
-                new ClassEyeInLarge(eyeMakeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                // These tasks share the view's session canvas, so they run one at a time.
+                new ClassEyeInLarge(eyeMakeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
                 break;
 
             case R.id.linEyeBright:
+                if (boolFaceDetect2) break;
                 seekBarEye.setProgress(15);
                 if (myRecycleView.getVisibility() == View.VISIBLE) {
                     myRecycleView.setVisibility(View.GONE);
@@ -294,11 +296,12 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
                 linBottom.startAnimation(animSlideUp);
 
                 panelMode = 3;
-                new ClassEyeBrightness(eyeMakeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ClassEyeBrightness(eyeMakeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 
                 break;
             case R.id.linEyeColor:
+                if (boolFaceDetect2) break;
                 seekBarEye.setProgress(15);
                 if (myRecycleView.getVisibility() == View.GONE || myRecycleView.getVisibility() == View.INVISIBLE) {
                     myRecycleView.setVisibility(View.VISIBLE);
@@ -318,11 +321,12 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
                 // Opening the colour panel always starts at palette index 5. colorIndex must stay
                 // a valid index into colorPaletteEyeColor.
                 colorIndex = 5;
-                new ClassEyeColor(eyeMakeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ClassEyeColor(eyeMakeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
                 break;
 
             case R.id.linEyeDarkCircle:
+                if (boolFaceDetect2) break;
                 seekBarEye.setProgress(15);
                 panelMode = 4;
                 if (myRecycleView.getVisibility() == View.VISIBLE) {
@@ -334,7 +338,7 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 linEyeModes.setVisibility(View.INVISIBLE);
                 linBottom.startAnimation(animSlideUp);
-                new ClassEyeDarkCircle(eyeMakeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ClassEyeDarkCircle(eyeMakeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
                 break;
 
@@ -361,17 +365,17 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
             // Rendering happens once per slider release, not on every progress change. panelMode 0
             // means no tool panel has been opened yet, so nothing runs.
             if (panelMode == 1) {
-                new ClassEyeColor(eyeMakeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ClassEyeColor(eyeMakeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 
             } else if (panelMode == 2) {
-                new ClassEyeInLarge(eyeMakeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ClassEyeInLarge(eyeMakeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
             } else if (panelMode == 3) {
-                new ClassEyeBrightness(eyeMakeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ClassEyeBrightness(eyeMakeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
             } else if (panelMode == 4) {
-                new ClassEyeDarkCircle(eyeMakeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ClassEyeDarkCircle(eyeMakeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
             }
         }
@@ -637,7 +641,7 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
             // away.
             colorIndex = position;
             if (panelMode == 1) {
-                new ClassEyeColor(eyeMakeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ClassEyeColor(eyeMakeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
             }
 
@@ -710,7 +714,7 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
         public Boolean doInBackground(Void... voids) {
             // Any exception here, for example when the static arrays from BeautyActivity are null,
             // ends in the toast-and-finish runnable on the UI thread instead of crashing the
-            // background thread.
+            // background thread, and no eye tool is set up.
             try {
                 int[] mFaceRects;
                 faceLandPoints = BeautyActivity.faceLandPoints;
@@ -726,8 +730,8 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
                     if (area > currentArea) {
                         currentArea = area;
                         faceBounds[0] = Math.max(0, mFaceRects[i * 4 + 0]);
-                        faceBounds[1] = Math.min(mFaceRects[i * 4 + 1], mainBitmap.getWidth());
-                        faceBounds[2] = Math.max(0, mFaceRects[i * 4 + 2]);
+                        faceBounds[1] = Math.max(0, mFaceRects[i * 4 + 1]);
+                        faceBounds[2] = Math.min(mFaceRects[i * 4 + 2], mainBitmap.getWidth());
                         faceBounds[3] = Math.min(mFaceRects[i * 4 + 3], mainBitmap.getHeight());
                     }
                 }
@@ -751,6 +755,7 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
             } catch (Exception exception) {
                 // Toast and finish must run on the UI thread, hence the runnable.
                 runOnUiThread(new ClassNotFindFace());
+                return false;
             }
 
             return true;

@@ -462,21 +462,22 @@ public class WhitenActivity extends AppCompatActivity implements
             OutputStream out = new BufferedOutputStream(new FileOutputStream(myFile));
             try {
                 // PNG is a lossless format, the compression factor (100) is ignored
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) throw new IOException("PNG not written");
                 out.flush();
             } catch (NullPointerException e) {
+            } finally {
+                out.close();
             }
-
-            out.close();
             MediaScannerConnection.scanFile(this,
                     new String[]{myFile.toString()}, null,
                     new MyScanView());
 
         } catch (Exception e) {
             e.printStackTrace();
+            myFile.delete();
         }
 
-        // The path is returned even if writing failed, since exceptions are only printed.
+        // A failed write leaves no file, so SendURL keeps this screen open.
         return strPath;
     }
 

@@ -62,6 +62,7 @@ public class BackActivity extends AppCompatActivity {
     private long diffMills = 0;
     private int totalHours;
     private boolean isAlreadyCall = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,8 +80,8 @@ public class BackActivity extends AppCompatActivity {
 
         setAppInList();
 
-        // The rating prompt appears 2 seconds after the screen opens.
-        new Handler().postDelayed(new Runnable() {
+        // The rating prompt appears 2 seconds after the screen opens, unless it is gone by then.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -197,8 +198,12 @@ public class BackActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply that is not the list is fetched again once, as an empty list is.
+                if (!isAlreadyCall) {
+                    callApiForApplist();
+                }
             }
-        } else {
+        } else if (!isAlreadyCall) {
             callApiForApplist();
         }
     }
@@ -310,6 +315,12 @@ public class BackActivity extends AppCompatActivity {
                     "You don't have Google Play installed", Toast.LENGTH_LONG)
                     .show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -43,8 +43,8 @@ public class SeeMoreAppsActivity extends AppCompatActivity {
     private PreferencesUtils pref;
 
     /**
-     * Set once a request succeeds, so a response with an empty "data" array does not start another
-     * request from showMoreApps.
+     * Set once a request succeeds, so an empty response, one with an empty "data" array or one that
+     * is not the list does not start another request from showMoreApps.
      */
     private boolean isAlreadyCall=false;
 
@@ -180,9 +180,13 @@ public class SeeMoreAppsActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply that is not the list is fetched again once, as an empty list is.
+                if(!isAlreadyCall) {
+                    callApiForApplist();
+                }
             }
-        }else{
-            // Nothing cached yet, so the list is requested unconditionally.
+        }else if(!isAlreadyCall){
+            // Nothing cached yet, so the list is requested, unless the reply just stored was empty.
             callApiForApplist();
         }
 

@@ -82,7 +82,7 @@ public class SplashActivity extends AppCompatActivity {
     private void showApps() {
         String data = pref.getPrefString("splash1_json");
         if (TextUtils.isEmpty(data)) {
-            callApiForApplist();
+            if (!isAlreadyCall) callApiForApplist();
             return;
         }
         try {
@@ -110,6 +110,7 @@ public class SplashActivity extends AppCompatActivity {
             runOnUiThread(() -> grid.setAdapter(adapter));
         } catch (JSONException e) {
             e.printStackTrace();
+            if (!isAlreadyCall) callApiForApplist();
         }
     }
 

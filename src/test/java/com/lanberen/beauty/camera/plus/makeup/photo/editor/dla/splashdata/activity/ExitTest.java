@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -14,13 +15,17 @@ import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.R;
 import com.lanberen.beauty.camera.plus.makeup.photo.editor.dla.splashdata.tokendata.CallAPI;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import catalogstub.CatalogServer;
@@ -72,6 +77,35 @@ public class ExitTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
         assertEquals(ThankYouActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+
+        // left within the 2 s: no rating prompt on the closed screen
+        ActivityController<BackActivity> quick = Robolectric.buildActivity(BackActivity.class).create().start().resume();
+        quick.get().onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
+        quick.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A catalog that answers with an empty body is asked once by each screen, not again and again. */
+    @Test
+    public void anEmptyReplyIsFetchedOnce() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        CallAPI.BASE_URL = "http://localhost:" + server.getAddress().getPort() + "/";
+        List<Class<? extends Activity>> screens = List.of(BackActivity.class, SplashActivity.class, SeeMoreAppsActivity.class);
+        for (int s = 0; s < screens.size(); s++) {
+            Robolectric.buildActivity(screens.get(s)).setup();
+            Thread.sleep(500);
+            assertEquals(s + 1, asked.get());
+        }
+        server.stop(0);
     }
 
     @Test
