@@ -34,7 +34,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 public class BlurActivity extends AppCompatActivity implements View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
 
@@ -60,7 +59,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
     private Bitmap colorBitmap = null;
     private int editOrAnotherMode = 1;
     private Bitmap finalBitmap = null;
-    private int index400 = 400;
+    private int resultCode = 400;
     public Bitmap mBitmap1 = null;
     private Canvas myCanvas = null;
     private Bitmap upperImage = null;
@@ -94,7 +93,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         colorBitmap = fastblur(upperImage, 70);
         // This must run before any drawMode call, because it creates mBitmap1 and the paint used
         // for strokes.
-        findViewByIds1();
+        initEraseLayer();
         blurSeekBar.setVisibility(View.VISIBLE);
         linBlurSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -132,7 +131,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         });
     }
 
-    public void findViewByIds1() {
+    public void initEraseLayer() {
         myPaint = new Paint();
         myPaint.setAlpha(0);
         // DST_IN with a source alpha of 0 clears the top layer wherever the stroke covers it. This
@@ -158,18 +157,17 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
 
     /**
      * The activity finishes only if the file exists; otherwise it stays open. Result code 400
-     * marks an edited image and 0 marks an untouched one.
+     * marks an edited image and RESULT_CANCELED (0) marks an untouched one.
      */
-    public void SendURL(String str) {
-        File file = new File(str);
+    public void SendURL(String path) {
+        File file = new File(path);
         if (file.exists()) {
-            Uri fromFile = Uri.fromFile(file);
             Intent intent = new Intent();
-            intent.setData(fromFile);
+            intent.setData(Uri.fromFile(file));
             if (boolClick) {
-                setResult(index400, intent);
+                setResult(resultCode, intent);
             } else {
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
             }
             boolClick = false;
             finish();
@@ -208,9 +206,8 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         for (int k = 0; k < dvLength; k++) {
             dv[k] = k / divSum;
         }
-        // This is a div x 3 ring of RGB entries, the same shape as new int[div][3]. It is reused
-        // by both passes.
-        int[][] stack = (int[][]) Array.newInstance(int.class, div, 3);
+        // This is a div x 3 ring of RGB entries. It is reused by both passes.
+        int[][] stack = new int[div][3];
         int radiusPlusOne = radius + 1;
         int index = 0;
         int rowOffset = 0;
@@ -375,22 +372,20 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
      * mBitmap1. Erased strokes become permanent, and the next mode starts from a fully painted top
      * layer.
      */
-    public void combinedTopImage(Bitmap bitmap, Bitmap bitmap2) {
-        Bitmap bitmap3 = finalBitmap;
-        if (bitmap3 != null) {
-            bitmap3.recycle();
+    public void combinedTopImage(Bitmap bottomImage, Bitmap topImage) {
+        if (finalBitmap != null) {
+            finalBitmap.recycle();
             finalBitmap = null;
         }
         finalBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         myCanvas = new Canvas();
         myCanvas.setBitmap(finalBitmap);
-        myCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-        // bitmap2 is normally mBitmap1 itself, so it has to be drawn here before it is recycled
+        myCanvas.drawBitmap(bottomImage, 0.0f, 0.0f, null);
+        // topImage is normally mBitmap1 itself, so it has to be drawn here before it is recycled
         // below.
-        myCanvas.drawBitmap(bitmap2, 0.0f, 0.0f, null);
-        Bitmap bitmap4 = mBitmap1;
-        if (bitmap4 != null) {
-            bitmap4.recycle();
+        myCanvas.drawBitmap(topImage, 0.0f, 0.0f, null);
+        if (mBitmap1 != null) {
+            mBitmap1.recycle();
             mBitmap1 = null;
             mBitmap1 = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         }
@@ -400,9 +395,9 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public static float[] getMatrixValues(Matrix matrix) {
-        float[] fArr = new float[9];
-        matrix.getValues(fArr);
-        return fArr;
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return values;
     }
 
     /**
@@ -416,10 +411,8 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
             imageViewTouchAndDraw.setScaleType(ImageView.ScaleType.MATRIX);
             imgViewTouch1.setScaleType(ImageView.ScaleType.MATRIX);
             try {
-                ImageViewTouchAndDraw imageViewTouchAndDraw2 = (ImageViewTouchAndDraw) imgViewTouch1;
-                ImageViewTouchAndDraw.TouchMode touchMode = ImageViewTouchAndDraw.TouchMode.IMAGE;
-                imageViewTouchAndDraw2.setDrawMode(touchMode);
-                ((ImageViewTouchAndDraw) imgViewTouch2).setDrawMode(touchMode);
+                ((ImageViewTouchAndDraw) imgViewTouch1).setDrawMode(ImageViewTouchAndDraw.TouchMode.IMAGE);
+                ((ImageViewTouchAndDraw) imgViewTouch2).setDrawMode(ImageViewTouchAndDraw.TouchMode.IMAGE);
                 imgViewTouch1.onTouchEvent(motionEvent);
                 return imageViewTouchAndDraw.onTouchEvent(motionEvent);
             } catch (IllegalArgumentException unused) {
@@ -430,20 +423,19 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
             // and applying the inverse scale. Rotation and skew are ignored. Example: with scale 2
             // and translation (100, 50), a touch at (300, 250) lands on bitmap pixel (100, 100).
             Matrix matrix = new Matrix();
-            Matrix matrix2 = new Matrix(imageViewTouchAndDraw.getImageMatrix());
+            Matrix imageMatrix = new Matrix(imageViewTouchAndDraw.getImageMatrix());
             matrix.reset();
-            float[] matrixValues = getMatrixValues(matrix2);
-            matrix2.invert(matrix2);
-            float[] matrixValues2 = getMatrixValues(matrix2);
-            matrix.postTranslate(-matrixValues[2], -matrixValues[5]);
-            matrix.postScale(matrixValues2[0], matrixValues2[4]);
+            float[] values = getMatrixValues(imageMatrix);
+            imageMatrix.invert(imageMatrix);
+            float[] invertedValues = getMatrixValues(imageMatrix);
+            matrix.postTranslate(-values[2], -values[5]);
+            matrix.postScale(invertedValues[0], invertedValues[4]);
             pictureCanvas.setMatrix(matrix);
             int action = motionEvent.getAction();
-            // Actions 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Other actions only
-            // refresh the view.
-            if (action != 0) {
-                if (action != 1) {
-                    if (action == 2) {
+            // Other actions only refresh the view.
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action != MotionEvent.ACTION_UP) {
+                    if (action == MotionEvent.ACTION_MOVE) {
                         touch_move(motionEvent.getX(), motionEvent.getY());
                     }
                 } else {
@@ -459,27 +451,27 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * i == 0 only has an effect on the first call. Later calls with i != 0 flatten the current
-     * layers first. i2 == 1 puts the blurred image underneath, and i2 == 2 puts the original
-     * underneath, so erasing then restores sharp detail.
+     * flatten == 0 only has an effect on the first call. Later calls with flatten != 0 flatten the
+     * current layers first. mode == 1 puts the blurred image underneath, and mode == 2 puts the
+     * original underneath, so erasing then restores sharp detail.
      */
-    public void drawMode(int i, int i2) {
+    public void drawMode(int flatten, int mode) {
         if (boolFirstClick) {
             boolFirstClick = false;
-            if (i2 == 1) {
+            if (mode == 1) {
                 imgViewTouch1.setImageBitmapReset(colorBitmap, true, null);
                 imgViewTouch2.setImageBitmapReset(mBitmap1, true, null);
-            } else if (i2 == 2) {
+            } else if (mode == 2) {
                 imgViewTouch1.setImageBitmapReset(upperImage, true, null);
                 imgViewTouch2.setImageBitmapReset(mBitmap1, true, null);
             }
-        } else if (i != 0) {
+        } else if (flatten != 0) {
             combinedTopImage(((BitmapDrawable) imgViewTouch1.getDrawable()).getBitmap(), ((BitmapDrawable) imgViewTouch2.getDrawable()).getBitmap());
-            if (i2 == 1) {
+            if (mode == 1) {
                 imgViewTouch1.setImageBitmap(colorBitmap);
                 imgViewTouch2.setImageBitmap(mBitmap1);
                 imgViewTouch2.setOnTouchListener(this);
-            } else if (i2 == 2) {
+            } else if (mode == 2) {
                 imgViewTouch1.setImageBitmap(upperImage);
                 imgViewTouch2.setImageBitmap(mBitmap1);
                 imgViewTouch2.setOnTouchListener(this);
@@ -487,32 +479,29 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         }
     }
 
-    private void touch_start(float f, float f2) {
+    private void touch_start(float x, float y) {
         mPath.reset();
-        mPath.moveTo(f, f2);
-        floatingX = f;
-        floatingY = f2;
+        mPath.moveTo(x, y);
+        floatingX = x;
+        floatingY = y;
         myPaint.setStrokeWidth(55.0f);
     }
 
     /**
      * Moves under 1 px on both axes are ignored.
      */
-    private void touch_move(float f, float f2) {
-        float abs = Math.abs(f - floatingX);
-        float abs2 = Math.abs(f2 - floatingY);
-        if (abs >= 1.0f || abs2 >= 1.0f) {
-            Path path = mPath;
-            float f3 = floatingX;
-            float f4 = floatingY;
+    private void touch_move(float x, float y) {
+        float dx = Math.abs(x - floatingX);
+        float dy = Math.abs(y - floatingY);
+        if (dx >= 1.0f || dy >= 1.0f) {
             // The curve goes to the midpoint of the last two points and the path restarts there.
             // Each segment is drawn once, and consecutive segments join smoothly.
-            path.quadTo(f3, f4, (f3 + f) / 2.0f, (f4 + f2) / 2.0f);
+            mPath.quadTo(floatingX, floatingY, (floatingX + x) / 2.0f, (floatingY + y) / 2.0f);
             pictureCanvas.drawPath(mPath, myPaint);
             mPath.reset();
-            mPath.moveTo((floatingX + f) / 2.0f, (floatingY + f2) / 2.0f);
-            floatingX = f;
-            floatingY = f2;
+            mPath.moveTo((floatingX + x) / 2.0f, (floatingY + y) / 2.0f);
+            floatingX = x;
+            floatingY = y;
         }
     }
 
@@ -525,22 +514,21 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
      * the two views show.
      */
     public Bitmap createFinalImage() {
-        Bitmap createBitmap = Bitmap.createBitmap(upperImage.getWidth(), upperImage.getHeight(), Bitmap.Config.ARGB_8888);
-        Bitmap bitmap = ((BitmapDrawable) imgViewTouch1.getDrawable()).getBitmap();
+        Bitmap resultBitmap = Bitmap.createBitmap(upperImage.getWidth(), upperImage.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bottomImage = ((BitmapDrawable) imgViewTouch1.getDrawable()).getBitmap();
         Canvas canvas = new Canvas();
-        canvas.setBitmap(createBitmap);
-        canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+        canvas.setBitmap(resultBitmap);
+        canvas.drawBitmap(bottomImage, 0.0f, 0.0f, null);
         canvas.drawBitmap(mBitmap1, 0.0f, 0.0f, null);
-        return createBitmap;
+        return resultBitmap;
     }
 
     public String saveBitmap(Bitmap bitmap) {
-        String str = Glob.TEMP_FOLDER_NAME;
-        new File(str).mkdirs();
+        new File(Glob.TEMP_FOLDER_NAME).mkdirs();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 5;
         // The file name is fixed, so each save replaces the previous temp.png.
-        bitmapPath = str + File.separator + "temp.png";
+        bitmapPath = Glob.TEMP_FOLDER_NAME + File.separator + "temp.png";
         File file = new File(bitmapPath);
         if (file.exists()) {
             file.delete();
@@ -552,8 +540,8 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         } else {
             try {
                 file.createNewFile();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         try {
@@ -567,8 +555,8 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
                 bufferedOutputStream.close();
             }
             MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, new ClassScan());
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             file.delete();
         }
         // The path is returned even if writing failed. The file is then deleted, so SendURL finds
@@ -576,8 +564,8 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         return bitmapPath;
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        blurValue = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        blurValue = progress;
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {
@@ -596,36 +584,29 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     class ClassScan implements MediaScannerConnection.OnScanCompletedListener {
-        public void onScanCompleted(String str, Uri uri) {
-        }
-
-        ClassScan() {
+        public void onScanCompleted(String path, Uri uri) {
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Bitmap bitmap = mBitmap1;
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (mBitmap1 != null && !mBitmap1.isRecycled()) {
             mBitmap1.recycle();
             mBitmap1 = null;
             System.gc();
         }
-        Bitmap bitmap2 = finalBitmap;
-        if (bitmap2 != null && !bitmap2.isRecycled()) {
+        if (finalBitmap != null && !finalBitmap.isRecycled()) {
             finalBitmap.recycle();
             finalBitmap = null;
             System.gc();
         }
-        Bitmap bitmap3 = colorBitmap;
-        if (bitmap3 != null && !bitmap3.isRecycled()) {
+        if (colorBitmap != null && !colorBitmap.isRecycled()) {
             colorBitmap.recycle();
             colorBitmap = null;
             System.gc();
         }
-        Bitmap bitmap4 = upperImage;
-        if (bitmap4 != null && !bitmap4.isRecycled()) {
+        if (upperImage != null && !upperImage.isRecycled()) {
             upperImage.recycle();
             upperImage = null;
             System.gc();
@@ -634,7 +615,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
 
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 }

@@ -69,23 +69,18 @@ public class WhitenActivity extends AppCompatActivity implements
     protected float floatingX;
     protected float floatingY;
     private Canvas canvas2;
-    private final int index1 = 1;
-    private final int index500 = 500;
+    private final int resultCode = 500;
     private Canvas myCanvas = null;
     private Bitmap upperImage = null;
     private File myFile;
-    Context myContex;
-
-    public WhitenActivity() {
-        upperImage = null;
-    }
+    Context myContext;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_whiten);
 
-        myContex = WhitenActivity.this;
+        myContext = WhitenActivity.this;
 
         strPath = getIntent().getStringExtra("imagePath");
 
@@ -103,47 +98,47 @@ public class WhitenActivity extends AppCompatActivity implements
         findViewById(R.id.imgBack).setOnClickListener(view -> onBackPressed());
 
         /*--------------------- Id's --------------------*/
-        linearZoom = (LinearLayout) findViewById(R.id.linWhiteZoom);
+        linearZoom = findViewById(R.id.linWhiteZoom);
 
-        linMainWhite = (LinearLayout) findViewById(R.id.linWhiten);
-        linWhiteErase = (LinearLayout) findViewById(R.id.linWhiteDone);
+        linMainWhite = findViewById(R.id.linWhiten);
+        linWhiteErase = findViewById(R.id.linWhiteDone);
 
-        imgTouch1 = (ImageViewTouchAndDraw) findViewById(R.id.mViewWhite1);
-        imgTouch2 = (ImageViewTouchAndDraw) findViewById(R.id.mViewWhite2);
+        imgTouch1 = findViewById(R.id.mViewWhite1);
+        imgTouch2 = findViewById(R.id.mViewWhite2);
 
-        imgDone = (ImageView) findViewById(R.id.imgDone);
+        imgDone = findViewById(R.id.imgDone);
 
         imgTouch2.setOnTouchListener(this);
 
-        // This must run before findViewByIds1, because that method's first drawMode call shows
+        // This must run before initEraseLayer, because that method's first drawMode call shows
         // colorBitmap.
         colorBitmap = toColor(upperImage);
 
-        findViewByIds1();
+        initEraseLayer();
 
         linMainWhite.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 boolClick = true;
 
                 boolZoom = false;
 
-                drawMode(index1, index1);
+                drawMode(1, 1);
             }
         });
 
         linWhiteErase.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 boolClick = true;
 
                 boolZoom = false;
 
-                drawMode(index1, index1 + index1);
+                drawMode(1, 2);
 
             }
         });
@@ -151,7 +146,7 @@ public class WhitenActivity extends AppCompatActivity implements
         imgDone.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 // Without a touch or a mode change, nothing is written, and the path received in
                 // the intent is returned unchanged.
@@ -168,7 +163,7 @@ public class WhitenActivity extends AppCompatActivity implements
         linearZoom.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 // This only enters zoom mode. The whiten and erase buttons are what turn it off.
                 if (!boolZoom) {
@@ -180,7 +175,7 @@ public class WhitenActivity extends AppCompatActivity implements
         });
     }
 
-    public void findViewByIds1() {
+    public void initEraseLayer() {
         // Transparent DST_IN stroke erases the overlay where the user draws
         myPaint = new Paint();
         myPaint.setAlpha(0x0);
@@ -204,7 +199,7 @@ public class WhitenActivity extends AppCompatActivity implements
 
         boolFirstColor = true;
 
-        drawMode(0, index1);
+        drawMode(0, 1);
     }
 
     public void SendURL(String getURL) {
@@ -218,7 +213,7 @@ public class WhitenActivity extends AppCompatActivity implements
             // Result code 500 marks an edited image. Otherwise the caller gets RESULT_CANCELED
             // with the same URI.
             if (boolClick) {
-                setResult(index500, returnIntent);
+                setResult(resultCode, returnIntent);
             } else {
                 setResult(RESULT_CANCELED, returnIntent);
             }
@@ -230,7 +225,7 @@ public class WhitenActivity extends AppCompatActivity implements
     }
 
 
-    public void combinedTopImage(Bitmap topImage, Bitmap bottomImage) {
+    public void combinedTopImage(Bitmap bottomImage, Bitmap topImage) {
         if (finalBitmaps != null) {
             finalBitmaps.recycle();
             finalBitmaps = null;
@@ -240,9 +235,8 @@ public class WhitenActivity extends AppCompatActivity implements
         }
         myCanvas = new Canvas();
         myCanvas.setBitmap(finalBitmaps);
-        // The first argument is drawn first, so it ends up underneath the second.
-        myCanvas.drawBitmap(topImage, 0, 0, null);
         myCanvas.drawBitmap(bottomImage, 0, 0, null);
+        myCanvas.drawBitmap(topImage, 0, 0, null);
 
         if (finalBitmap != null) {
             finalBitmap.recycle();
@@ -314,13 +308,13 @@ public class WhitenActivity extends AppCompatActivity implements
         }
     }
 
-    public void drawMode(int HowManyView, int DrawMode) {
-        // Only the first call, from findViewByIds1, takes this branch. It shows the colored layer
-        // under finalBitmap and resets the zoom. A later call with HowManyView 0 does nothing.
+    public void drawMode(int flatten, int mode) {
+        // Only the first call, from initEraseLayer, takes this branch. It shows the colored layer
+        // under finalBitmap and resets the zoom. A later call with flatten 0 does nothing.
         if (boolFirstColor) {
             boolFirstColor = false;
 
-            switch (DrawMode) {
+            switch (mode) {
                 case 1:
                     imgTouch1.setImageBitmapReset(colorBitmap, true, null);
                     imgTouch2.setImageBitmapReset(finalBitmap, true, null);
@@ -331,7 +325,7 @@ public class WhitenActivity extends AppCompatActivity implements
                     break;
             }
         } else {
-            if (HowManyView != 0) {
+            if (flatten != 0) {
                 // The bitmap from imgTouch2 is finalBitmap itself. combinedTopImage copies it into
                 // finalBitmaps before recycling it.
                 Bitmap lowerImages = ((BitmapDrawable) imgTouch1.getDrawable()).getBitmap();
@@ -342,7 +336,7 @@ public class WhitenActivity extends AppCompatActivity implements
                 combinedTopImage(lowerImages, upperImages);
                 // Mode 1 puts the colored bitmap underneath and mode 2 puts the unfiltered image
                 // underneath. Any other value leaves both views unchanged.
-                switch (DrawMode) {
+                switch (mode) {
                     case 1:
                         imgTouch1.setImageBitmap(colorBitmap);
                         imgTouch2.setImageBitmap(finalBitmap);
@@ -368,7 +362,7 @@ public class WhitenActivity extends AppCompatActivity implements
 
             GPUImage gpuImage = new GPUImage(this);
 
-            gpuImage.setFilter(myCustomFilter.ApplyColorBlending(myContex));
+            gpuImage.setFilter(myCustomFilter.ApplyColorBlending(myContext));
 
             gpuImage.setImage(bmp);
 
@@ -384,7 +378,7 @@ public class WhitenActivity extends AppCompatActivity implements
         imagePath.moveTo(x, y);
         floatingX = x;
         floatingY = y;
-        // This overrides the width of 30 set in findViewByIds1, so every stroke is 55 pixels wide.
+        // This overrides the width of 30 set in initEraseLayer, so every stroke is 55 pixels wide.
         myPaint.setStrokeWidth(55);
     }
 
@@ -447,14 +441,14 @@ public class WhitenActivity extends AppCompatActivity implements
 
             try {
                 myFile.createNewFile();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
             try {
                 myFile.createNewFile();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
