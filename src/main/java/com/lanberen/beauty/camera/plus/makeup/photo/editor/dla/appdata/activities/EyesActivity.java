@@ -83,7 +83,7 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
     int factor = 2;
     int alphaFactor = 5;
 
-    public Context myContex = this;
+    public Context myContext = this;
     private Context contexView;
     private static Toast strToast;
     Animation animSlideDown, animSlideUp, animRightInner;
@@ -132,9 +132,9 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
         // this scaled size.
         mainBitmap = resizeImage.getScaledBitamp(getIntent().getStringExtra("imagePath"), displayMetrics.widthPixels);
         // The container is sized exactly to the scaled bitmap and centred, so view pixels line up
-        // with bitmap pixels. -1 is RelativeLayout.TRUE.
+        // with bitmap pixels.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mainBitmap.getWidth(), mainBitmap.getHeight());
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         linBeauty.setLayoutParams(params);
 
         myRecycleView = findViewById(R.id.eyeRecycleView);
@@ -143,7 +143,7 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
         myRecycleView.setLayoutManager(layoutManager);
         myColorAdapter = new ColorAdapter(contexView, BeautyHelper.colorPaletteEyeColor, false);
         myRecycleView.setAdapter(myColorAdapter);
-        myRecycleView.addOnItemTouchListener(new RecyclerItemClickListener(myContex, new Click1()));
+        myRecycleView.addOnItemTouchListener(new RecyclerItemClickListener(myContext, new ClassColorClick()));
 
 
         eyeMakeUpView = new MakeUpView(this, mainBitmap);
@@ -163,7 +163,7 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void findViewByIds() {
-        (findViewById(R.id.imgBack)).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.imgBack).setOnClickListener(v -> onBackPressed());
         imgSrcEyeColor = findViewById(R.id.imgEyeColor);
         imgSrcInlarge = findViewById(R.id.imgEyeLarge);
         imgSrcBrightness = findViewById(R.id.imgEyeBright);
@@ -633,7 +633,7 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    class Click1 implements RecyclerItemClickListener.OnItemClickListener {
+    class ClassColorClick implements RecyclerItemClickListener.OnItemClickListener {
 
         @Override
         public void onItemClick(View view, int position) {
@@ -767,8 +767,8 @@ public class EyesActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void onPostExecute(Boolean aBoolean) {
-            if (aBoolean) {
+        public void onPostExecute(Boolean found) {
+            if (found) {
                 boolFaceDetect1 = true;
                 boolFaceDetect2 = false;
                 boolFaceDetect1 = false;
