@@ -333,8 +333,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         Bitmap mutableBitmap = Glob.makeup_edit_bmap.copy(Bitmap.Config.ARGB_8888, true);
                         display_image.setImageBitmap(filter.processFilter(mutableBitmap));
                     }
-                } catch (Exception E) {
-                    E.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -671,16 +671,16 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             "font29.otf", "font30.otf"};
 
     @Override
-    public void onFontClick(int postion) {
+    public void onFontClick(int position) {
         // The position must be within fonts, since it indexes that array directly.
-        if (postion == 0) {
+        if (position == 0) {
             edt_text.setTypeface(null);
             AppConst.typeface = null;
         } else {
             // For example, position 2 loads "fonts/font3.TTF".
-            Typeface typefiace = Typeface.createFromAsset(getAssets(), "fonts/" + fonts[postion]);
-            edt_text.setTypeface(typefiace);
-            AppConst.typeface = typefiace;
+            Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fonts[position]);
+            edt_text.setTypeface(typeface);
+            AppConst.typeface = typeface;
         }
     }
 
