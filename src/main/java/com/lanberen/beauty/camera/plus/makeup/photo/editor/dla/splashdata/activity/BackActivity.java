@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -107,12 +106,12 @@ public class BackActivity extends AppCompatActivity {
         String time_of_get_app_splash = pref.getPrefString("time_of_get_app_splash");
 
         Date date = null;
-        Date timeoFAppGet = null;
+        Date timeOfAppGet = null;
         try {
             date = sdf.parse(time_now);
-            timeoFAppGet = sdf.parse(time_of_get_app_splash);
+            timeOfAppGet = sdf.parse(time_of_get_app_splash);
 
-            diffMills = date.getTime() - timeoFAppGet.getTime();
+            diffMills = date.getTime() - timeOfAppGet.getTime();
 
             totalHours = (int) (diffMills / (1000 * 60 * 60));
 
@@ -279,7 +278,7 @@ public class BackActivity extends AppCompatActivity {
                 rateDialog.dismiss();
             }
         });
-        ((TextView) rateDialog.findViewById(R.id.rate)).setOnClickListener(new View.OnClickListener() {
+        rateDialog.findViewById(R.id.rate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Glob.setBoolPref(BackActivity.this, "isRated", false);
@@ -290,7 +289,7 @@ public class BackActivity extends AppCompatActivity {
         rateDialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only the key release cancels, so one press does not act twice. Returning false
                 // lets the event pass on.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {

@@ -62,7 +62,7 @@ public class SeeMoreAppsActivity extends AppCompatActivity {
     }
 
     private void bind() {
-        app_list=(RecyclerView) findViewById(R.id.grid_Popular_App);
+        app_list=findViewById(R.id.grid_Popular_App);
         // Three columns, scrolling vertically.
         GridLayoutManager gridLayoutManager=new GridLayoutManager(this,3,GridLayoutManager.VERTICAL,false);
         app_list.setLayoutManager(gridLayoutManager);
@@ -153,14 +153,14 @@ public class SeeMoreAppsActivity extends AppCompatActivity {
                     listUrl.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        String an = object.getString("application_name");
-                        String al = object.getString("application_link");
-                        String i1 = object.getString("icon");
+                        String application_name = object.getString("application_name");
+                        String application_link = object.getString("application_link");
+                        String icon = object.getString("icon");
                         // The server sends only an icon file name; it is prefixed with the catalog
                         // image path.
-                        listIcon.add("http://catalog.example/images/" + i1);
-                        listName.add(an);
-                        listUrl.add(al);
+                        listIcon.add("http://catalog.example/images/" + icon);
+                        listName.add(application_name);
+                        listUrl.add(application_link);
                     }
                     final RecommandAppAdapter adapterApp = new RecommandAppAdapter(SeeMoreAppsActivity.this, listUrl, listIcon, listName);
                     // This method also runs on the request thread after onSuccess, so the adapter
@@ -224,7 +224,7 @@ public class SeeMoreAppsActivity extends AppCompatActivity {
                     // Failure and cancellation change nothing; the grid keeps whatever the cache
                     // produced.
                     @Override
-                    public void onFailure(int status_code, String Error) {
+                    public void onFailure(int status_code, String error) {
 
                     }
                 });

@@ -17,7 +17,7 @@ public class ThankYouActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_thankyou);
 
-        ImageView imgOk = (ImageView) findViewById(R.id.ok_btn);
+        ImageView imgOk = findViewById(R.id.ok_btn);
         imgOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -110,11 +110,11 @@ public class SplashAppAdapter
 
         public MyViewHolder(View view) {
             super(view);
-            imgIcon = (ImageView) view.findViewById(R.id.img_thumbnail);
-            txtname = (TextView) view.findViewById(R.id.tv_title);
-            rate_text = (TextView) view.findViewById(R.id.rate_text);
-            main_lin = (LinearLayout) view.findViewById(R.id.main_lin);
-            main_rel = (RelativeLayout) view.findViewById(R.id.main_rel);
+            imgIcon = view.findViewById(R.id.img_thumbnail);
+            txtname = view.findViewById(R.id.tv_title);
+            rate_text = view.findViewById(R.id.rate_text);
+            main_lin = view.findViewById(R.id.main_lin);
+            main_rel = view.findViewById(R.id.main_rel);
         }
     }
 }
