@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The hub (path into J4-J7) and J8 share. */
+/** The beauty hub, which opens the eye, brush and editor tools, and the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BeautyHubTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs J5 and J6: the whiten and blur brushes, driven as BeautyActivity starts them. */
+/** The whiten and blur brushes, driven as BeautyActivity starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class BrushTest {
     private static final int A = Color.rgb(200, 60, 40), B = Color.rgb(40, 90, 160);

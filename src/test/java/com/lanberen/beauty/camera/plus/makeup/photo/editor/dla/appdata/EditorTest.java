@@ -43,7 +43,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 
-/** J7: emoji and text stickers on the photo, the sticker view's touch rules, and Done. */
+/** Emoji and text stickers on the photo, the sticker view's touch rules, and Done. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private static final int PHOTO = Color.rgb(0, 0, 200), EMOJI = 0xFFF44336, GREEN = Color.rgb(128, 255, 0);

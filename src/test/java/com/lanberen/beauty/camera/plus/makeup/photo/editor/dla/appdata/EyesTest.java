@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job J4: the eye tools, opened through BeautyActivity's Eyes button. */
+/** The eye tools, opened through BeautyActivity's Eyes button. */
 @RunWith(RobolectricTestRunner.class)
 public class EyesTest {
     /** Both eyes and the skin under them in the test photo; the rest must stay as it was. */

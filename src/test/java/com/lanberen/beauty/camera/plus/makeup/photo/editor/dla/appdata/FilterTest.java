@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7's filter strip: every filter gives its own look on the photo, position 0 the original. */
+/** The editor's filter strip: every filter gives its own look on the photo, position 0 the original. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
 
